@@ -312,6 +312,9 @@ public class PrefetchImagesActivity extends OFCustomActivity{
 	        try {
 	            in = assetManager.open(filename);
 	            newFileName = Environment.getExternalStorageDirectory().toString() + "" + "/BralaRix/assets_cache" +"/"+ filename;
+	            // Robolectric lists a folder's nested files as entries of the folder itself, so the
+	            // file's own folder may not have been made yet.
+	            new File(newFileName).getParentFile().mkdirs();
 	            out = new FileOutputStream(newFileName);
 
 	            byte[] buffer = new byte[1024];

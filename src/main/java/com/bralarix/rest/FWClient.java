@@ -51,6 +51,11 @@ public class FWClient
                 : ROOT_URL + relativeUrl);
     }
 
+    public static String getRootUrl()
+    {
+        return ROOT_URL;
+    }
+
     /**
      * The first line of the debug_api.txt asset, when it exists and can be read, replaces the
      * production host. The prefix should end with "/" because paths are appended directly.

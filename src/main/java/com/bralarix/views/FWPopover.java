@@ -1,0 +1,31 @@
+package com.bralarix.views;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+/**
+ * A popup window showing a layout under its anchor. A touch outside closes it.
+ */
+public class FWPopover extends PopupWindow {
+    private final Context contextf;
+
+    public FWPopover(Context context) {
+        super(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        contextf = context;
+        // A background lets a touch outside dismiss the window
+        setBackgroundDrawable(new ColorDrawable(0));
+        setOutsideTouchable(true);
+    }
+
+    public void setContentView(int layoutResId) {
+        setContentView(LayoutInflater.from(contextf).inflate(layoutResId, null));
+    }
+
+    public void show(View anchor) {
+        showAsDropDown(anchor);
+    }
+}
