@@ -15,8 +15,11 @@ import com.bralarix.models.Group;
 import com.bralarix.views.FWFiltersPopMenu;
 import com.bralarix.views.FWGPSDialog;
 import com.bralarix.views.FWGroupFiltersButton;
+import com.bralarix.views.FWNotificationPopover;
 import com.bralarix.views.FWScoreView;
 import com.bralarix.views.FWTileView;
+
+import java.text.MessageFormat;
 
 /**
  * The map of the current partner, under its title and score. In list_mode "filters" a button
@@ -29,6 +32,8 @@ public class PartnerActivity extends OFCustomActivity
     private FWTileView tileView;
     private FWScoreView scoreView;
     private LocationManager locationManager;
+    /** The done count when the map was last shown, -1 before */
+    private int score = -1;
 
     private LocationListener locationListener = new LocationListener()
     {
@@ -99,7 +104,7 @@ public class PartnerActivity extends OFCustomActivity
     }
 
     /**
-     * Back from a mission: its pin shows done and the score counts it.
+     * Back from a mission: its pin shows done, the score counts it and a notification says so.
      */
     @Override
     protected void onResume()
@@ -107,7 +112,11 @@ public class PartnerActivity extends OFCustomActivity
         super.onResume();
         for(int missionId : FWHelper.getMissionsDone().keySet())
             tileView.reloadPinMission(missionId);
-        scoreView.setText("" + FWHelper.getMissionsDone().size());
+        int done = FWHelper.getMissionsDone().size();
+        scoreView.setText("" + done);
+        if(score >= 0 && done > score)
+            new FWNotificationPopover(this).showWithText(MessageFormat.format(getString(R.string.challenges_pluralize), done) + " done", scoreView);
+        score = done;
     }
 
     @Override
