@@ -107,9 +107,9 @@ public class MapTest extends Hosted {
         open(1);
         assertEquals(2, pins(FWPinGroupView.class).size());
         assertEquals(0, pins(FWPinMissionView.class).size());
-        Bitmap drawn = Bitmap.createBitmap(128, 128, Bitmap.Config.ARGB_8888);
+        Bitmap drawn = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
         tileView.draw(new Canvas(drawn));
-        assertEquals(0xFF64B464, drawn.getPixel(120, 5));
+        assertEquals(0xFF64B464, drawn.getPixel(250, 5));
 
         tileView.setScale(tileView.zoomThreshold);
         settle();
