@@ -173,6 +173,8 @@ public class MapTest extends Hosted {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         gpsButton.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof FWGPSDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.gps_dialog_go_to_settings_button).performClick();
+        assertEquals("android.settings.LOCATION_SOURCE_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
         ShadowDialog.getLatestDialog().findViewById(R.id.gps_dialog_close_button).performClick();
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 
