@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -36,14 +37,12 @@ public class PartnersHost {
         this.root = root;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        // The app asks for several images at once: each request gets a thread of its own
+        server.setExecutor(Executors.newCachedThreadPool());
     }
 
     public void start() {
         server.start();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     public synchronized List<Map<String, String>> feats(int partnerId, int missionId) {
