@@ -20,6 +20,7 @@ import com.bralarix.views.FWScoreView;
 import com.bralarix.views.FWTileView;
 
 import java.text.MessageFormat;
+import java.util.Set;
 
 /**
  * The map of the current partner, under its title and score. In list_mode "filters" a button
@@ -110,9 +111,10 @@ public class PartnerActivity extends OFCustomActivity
     protected void onResume()
     {
         super.onResume();
-        for(int missionId : FWHelper.getMissionsDone().keySet())
+        Set<Integer> missionsDone = FWHelper.getMissionsDone().keySet();
+        for(int missionId : missionsDone)
             tileView.reloadPinMission(missionId);
-        int done = FWHelper.getMissionsDone().size();
+        int done = missionsDone.size();
         scoreView.setText("" + done);
         if(score >= 0 && done > score)
             new FWNotificationPopover(this).showWithText(MessageFormat.format(getString(R.string.challenges_pluralize), done) + " done", scoreView);
