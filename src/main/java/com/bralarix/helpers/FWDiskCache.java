@@ -3,10 +3,10 @@ package com.bralarix.helpers;
 import android.content.Context;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 
 /**
@@ -39,13 +39,9 @@ public class FWDiskCache
 
     public Snapshot getString(String key)
     {
-        try(FileInputStream in = new FileInputStream(fileFor(key)))
+        try
         {
-            byte[] data = new byte[(int) fileFor(key).length()];
-            int read = 0;
-            while(read < data.length)
-                read += in.read(data, read, data.length - read);
-            return new Snapshot(new String(data, StandardCharsets.UTF_8));
+            return new Snapshot(new String(Files.readAllBytes(fileFor(key).toPath()), StandardCharsets.UTF_8));
         }
         catch(IOException e)
         {
