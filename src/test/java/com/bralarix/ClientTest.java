@@ -3,6 +3,7 @@ package com.bralarix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bralarix.handlers.OFAsyncHttpResponseHandler;
+import com.bralarix.helpers.FWHelper;
 import com.bralarix.rest.FWClient;
 import com.bralarix.utils.FWImageLoader;
 import com.loopj.android.http.RequestParams;
@@ -110,5 +112,11 @@ public class ClientTest extends Hosted {
         Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
         assertNotNull(shown);
         assertEquals(5, shown.getHeight());
+        // The lookup behind the map's downsample and the pictures' frame finds it too
+        assertEquals(5, FWHelper.lookingForBitmapWithUriInImageLoaderCache("local_only.png").getHeight());
+
+        // Another partner gets only its own copies
+        usePartner(2);
+        assertNull(FWHelper.lookingForBitmapWithUriInImageLoaderCache("local_only.png"));
     }
 }

@@ -2,6 +2,7 @@ package com.bralarix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -52,6 +53,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 
 /** A mission: its card, the camera, the gallery and crop, congrats, level up and trivia */
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +170,10 @@ public class MissionTest extends Hosted {
     @Test
     public void switchOpensTheOtherCamera() throws Exception {
         CameraActivity activity = camera(mission(11));
+        // In the camera's own action bar, under the mission's title
+        assertTrue(activity.titleText.isShown());
+        assertTrue(activity.titleText.getText().toString().endsWith("THE LION"));
+        assertTrue(activity.switchCameraButton.isShown());
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         activity.switchCameraButton.performClick();
         settle();
@@ -199,10 +205,14 @@ public class MissionTest extends Hosted {
         assertFalse(activity.isFrameActivated);
         assertEquals(View.GONE, activity.findViewById(R.id.camera_frame).getVisibility());
 
+        assertEquals(preview.getWidth(), preview.getHeight());
         activity.findViewById(R.id.button_valid).performClick();
         Bitmap saved = BitmapFactory.decodeFile(CameraActivity.picture_uri.getPath());
         assertEquals(saved.getWidth(), saved.getHeight());
-        assertEquals(CameraActivity.picture_uri.getPath(), FWHelper.getMissionsDone().get(12));
+        // The mission keeps a copy of its own: the next picture rewrites picture_uri
+        String kept = FWHelper.getMissionsDone().get(12);
+        assertNotEquals(CameraActivity.picture_uri.getPath(), kept);
+        assertEquals(saved.getWidth(), BitmapFactory.decodeFile(kept).getWidth());
         assertEquals(CongratsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -210,7 +220,10 @@ public class MissionTest extends Hosted {
     public void backFromCropReturnsToTheCamera() throws Exception {
         CameraActivity activity = camera(mission(12));
         pick(activity, Uri.parse("file:///missing.png"));
-        activity.onBackPressed();
+        // The action bar's up arrow goes back as the back key does
+        ArrayList<View> up = new ArrayList<View>();
+        activity.getWindow().getDecorView().findViewsWithText(up, "Navigate up", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        up.get(0).performClick();
         settle();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT") instanceof OFCameraFragment);
         assertEquals(View.GONE, activity.rotateCameraButton.getVisibility());

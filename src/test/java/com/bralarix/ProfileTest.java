@@ -129,6 +129,10 @@ public class ProfileTest extends Hosted {
         assertTrue(popover.isShowing());
         assertEquals("1 challenge done", ((TextView) popover.getContentView().findViewById(R.id.text_view)).getText().toString());
         await(() -> ((ImageView) popover.getContentView().findViewById(R.id.background_image_view)).getDrawable() != null);
+        // At its layout's size, the map beside it
+        float density = map.get().getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(80 * density), popover.getContentView().getRootView().getHeight());
+        assertEquals(Math.round(240 * density), popover.getContentView().getRootView().getWidth());
     }
 
     @Test

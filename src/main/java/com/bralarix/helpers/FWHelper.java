@@ -243,15 +243,18 @@ public class FWHelper
     }
 
     /**
-     * The image loader's copy of a partner image: from its memory cache, else from its disc
-     * cache. Null when it was never loaded.
+     * A partner image: its local copy as the image loader finds it, else the loader's memory
+     * cache, else its disc cache. Null when it was never loaded.
      */
     public static Bitmap lookingForBitmapWithUriInImageLoaderCache(String uri)
     {
         if(uri == null)
             return null;
-        String url = imageUrlForCurrentPartner(uri);
         FWImageLoader imageLoader = FWImageLoader.getInstance();
+        Bitmap local = imageLoader.bitmapAssetExists(uri);
+        if(local != null)
+            return local;
+        String url = imageUrlForCurrentPartner(uri);
         List<Bitmap> bitmaps = MemoryCacheUtil.findCachedBitmapsForImageUri(url, imageLoader.getMemoryCache());
         if(!bitmaps.isEmpty())
             return bitmaps.get(0);

@@ -89,11 +89,13 @@ public class FWImageLoader extends ImageLoader {
      * Returns null when there is no partner. Files are read from <external
      * storage>/BralaRix/assets_cache/<partner id>/<path>.
      */
-    private Bitmap bitmapAssetExists(String path) {
+    public Bitmap bitmapAssetExists(String path) {
         Bitmap b = null;
         if (FWHelper.helper().partner != null) {
-            if (bitmapCache.containsKey(path)) {
-                b = bitmapCache.get(path);
+            // Kept per partner: partners share file names such as pin.png
+            String key = FWHelper.helper().partner.id + "/" + path;
+            if (bitmapCache.containsKey(key)) {
+                b = bitmapCache.get(key);
             } else {
                 String filename = Environment.getExternalStorageDirectory().toString() +
                         "/" +
@@ -110,8 +112,8 @@ public class FWImageLoader extends ImageLoader {
                 b = BitmapFactory.decodeFile(filename);
 
                 if (b != null) {
-                    if (!bitmapCache.containsKey(path)){
-                        bitmapCache.put(path, b);
+                    if (!bitmapCache.containsKey(key)){
+                        bitmapCache.put(key, b);
                     }
                 }
             }

@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
 /**
@@ -21,8 +22,12 @@ public class FWPopover extends PopupWindow {
         setOutsideTouchable(true);
     }
 
+    /** The window takes the size that the layout's root gives */
     public void setContentView(int layoutResId) {
-        setContentView(LayoutInflater.from(contextf).inflate(layoutResId, null));
+        View view = LayoutInflater.from(contextf).inflate(layoutResId, new FrameLayout(contextf), false);
+        setWidth(view.getLayoutParams().width);
+        setHeight(view.getLayoutParams().height);
+        setContentView(view);
     }
 
     public void show(View anchor) {

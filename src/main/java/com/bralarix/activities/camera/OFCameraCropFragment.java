@@ -133,8 +133,8 @@ public class OFCameraCropFragment extends SherlockFragment{
 			try {
 				FileOutputStream out = new FileOutputStream(picture_uri.getPath());
 				tempBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-				// Records the tmp path for the mission, not a copy elsewhere.
-				FWHelper.helper().addMissionDone(((CameraActivity)getActivity()).mission.id, picture_uri.getPath());
+				// The mission records a lasting copy, as a capture does, not the tmp file.
+				FWHelper.helper().addMissionDone(((CameraActivity)getActivity()).mission.id, OFCameraHost.savePublicCopy(getActivity(), tempBitmap));
 				out.close();
 			} catch (FileNotFoundException e) {
 				handleException(e);

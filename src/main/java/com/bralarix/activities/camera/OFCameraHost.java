@@ -101,21 +101,7 @@ class OFCameraHost extends SimpleCameraHost {
 				// Pictures/BralaRix as FW_yyyyMMdd_HHmmss.jpg.
 				scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				out.close();
-				String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-				String mImageName="FW_"+ timeStamp +".jpg";
-				String imagePath = Environment.getExternalStoragePublicDirectory(
-						Environment.DIRECTORY_PICTURES) + "/BralaRix/" + mImageName;
-				File output = new File(imagePath);
-				if(!output.exists()){
-					output.getParentFile().mkdirs();
-				}
-				FileOutputStream outputFile = new FileOutputStream(output);
-				scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputFile);
-				outputFile.close();
-
-				// Scanning makes the public copy show up in the gallery.
-				MediaScannerConnection.scanFile(context, new String[] { imagePath },
-						SCAN_TYPES, null);				
+				String imagePath = savePublicCopy(context, scaledBitmap);
 				// The mission records the public copy's path, not the tmp file.
 				FWHelper.helper().addMissionDone(((CameraActivity) context).mission.id, imagePath);
 				((CameraActivity) context).finish();
@@ -131,6 +117,29 @@ class OFCameraHost extends SimpleCameraHost {
 		if (image != null ) {	
 			image.recycle();
 		}
+	}
+
+	/**
+	 * Writes the picture to Pictures/BralaRix as FW_yyyyMMdd_HHmmss.jpg and returns its path, the
+	 * copy that the mission keeps.
+	 */
+	static String savePublicCopy(Context context, Bitmap scaledBitmap) throws IOException {
+		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+		String mImageName="FW_"+ timeStamp +".jpg";
+		String imagePath = Environment.getExternalStoragePublicDirectory(
+				Environment.DIRECTORY_PICTURES) + "/BralaRix/" + mImageName;
+		File output = new File(imagePath);
+		if(!output.exists()){
+			output.getParentFile().mkdirs();
+		}
+		FileOutputStream outputFile = new FileOutputStream(output);
+		scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputFile);
+		outputFile.close();
+
+		// Scanning makes the public copy show up in the gallery.
+		MediaScannerConnection.scanFile(context, new String[] { imagePath },
+				SCAN_TYPES, null);
+		return imagePath;
 	}
 
 	private void startCongratsActivity() {
