@@ -104,8 +104,7 @@ public class FWHelper
     {
         if(path == null || path.contains("://"))
             return path;
-        Partner partner = helper().partner;
-        return root_url() + (partner != null ? partner.id + "/" : "") + path;
+        return FWClient.getAbsoluteUrl(path);
     }
 
     /**
