@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
@@ -21,6 +23,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -35,6 +38,7 @@ import com.bralarix.activities.camera.OFCameraFragment;
 import com.bralarix.helpers.FWHelper;
 import com.bralarix.models.Mission;
 import com.bralarix.models.Partner;
+import com.bralarix.utils.FWGradientStrokeTextView;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -46,6 +50,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -119,16 +124,40 @@ public class MissionTest extends Hosted {
         settle();
     }
 
+    /** The first and last columns that a view's drawing inks */
+    private static int[] ink(View view) {
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        int[] columns = {-1, -1};
+        for (int x = 0; x < drawn.getWidth(); x++)
+            for (int y = 0; y < drawn.getHeight(); y++)
+                if (Color.alpha(drawn.getPixel(x, y)) != 0) {
+                    columns[0] = columns[0] < 0 ? x : columns[0];
+                    columns[1] = x;
+                    break;
+                }
+        return columns;
+    }
+
     @Test
     public void pinCardShowsTheMissionAndOpensTheCamera() throws Exception {
         Mission lion = mission(11);
         lion.rules = "Take a picture of the lion from the bridge, then one from the gate, then one from the pool, then one from the shop.";
-        PinActivity activity = Robolectric.buildActivity(PinActivity.class, with(lion)).setup().get();
+        ActivityController<PinActivity> card = Robolectric.buildActivity(PinActivity.class, with(lion)).setup();
+        PinActivity activity = card.get();
         settle();
         assertEquals("The lion", text(activity, R.id.pin_mission_title_text_view));
+        // The title draws whole whatever its gravity
+        FWGradientStrokeTextView title = (FWGradientStrokeTextView) activity.findViewById(R.id.pin_mission_title_text_view);
+        title.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+        int[] centred = ink(title);
+        assertTrue(centred[0] > 0 && centred[1] < title.getWidth() - 1);
+        title.setGravity(Gravity.TOP | Gravity.START);
+        assertTrue(ink(title)[1] > 0.9 * title.getPaint().measureText("The lion"));
         TextView rules = (TextView) activity.findViewById(R.id.pin_mission_rules_text_view);
         assertTrue(rules.getTextSize() < TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, rules.getResources().getDisplayMetrics()));
         await(() -> ((ImageView) activity.findViewById(R.id.pin_background_image_view)).getDrawable() != null
+                && ((ImageView) activity.findViewById(R.id.pin_animal_view)).getDrawable() != null
                 && ((ImageView) activity.findViewById(R.id.pin_sample_view)).getDrawable() != null);
 
         activity.findViewById(R.id.pin_button_camera_view).performClick();
@@ -137,11 +166,17 @@ public class MissionTest extends Hosted {
         assertEquals(11, new Gson().fromJson(camera.getStringExtra("mission"), Mission.class).id);
         assertTrue(activity.isFinishing());
 
-        PinActivity other = Robolectric.buildActivity(PinActivity.class, with(lion)).setup().get();
+        ActivityController<PinActivity> closed = Robolectric.buildActivity(PinActivity.class, with(lion)).setup();
+        PinActivity other = closed.get();
         other.onBackPressed();
         assertFalse(other.isFinishing());
         settle();
         assertTrue(other.isFinishing());
+        // Once the cards are closed, no animal wobbles on (their images came from memory at once)
+        card.pause().stop().destroy();
+        closed.pause().stop().destroy();
+        settle();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
@@ -206,8 +241,21 @@ public class MissionTest extends Hosted {
         assertEquals(View.GONE, activity.findViewById(R.id.camera_frame).getVisibility());
 
         assertEquals(preview.getWidth(), preview.getHeight());
+        // A picture that can't be written leaves the crop open and the mission to do
+        File output = new File(CameraActivity.picture_uri.getPath());
+        output.delete();
+        output.mkdir();
+        activity.findViewById(R.id.button_valid).performClick();
+        assertFalse(activity.isFinishing());
+        // The gallery's is still the latest screen started
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(activity).peekNextStartedActivity().getAction());
+        assertFalse(FWHelper.getMissionsDone().containsKey(12));
+        output.delete();
+
         activity.findViewById(R.id.button_valid).performClick();
         Bitmap saved = BitmapFactory.decodeFile(CameraActivity.picture_uri.getPath());
+        // What the square view shows, at its size
+        assertEquals(preview.getWidth(), saved.getWidth());
         assertEquals(saved.getWidth(), saved.getHeight());
         // The mission keeps a copy of its own: the next picture rewrites picture_uri
         String kept = FWHelper.getMissionsDone().get(12);

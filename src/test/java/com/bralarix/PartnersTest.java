@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +18,8 @@ import com.bralarix.activities.PartnersListActivity;
 import com.bralarix.activities.PrefetchImagesActivity;
 import com.bralarix.activities.WebViewActivity;
 import com.bralarix.helpers.FWHelper;
+import com.bralarix.utils.FWImageLoader;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The start's partner list and the prefetch of a partner */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +74,30 @@ public class PartnersTest extends Hosted {
         assertEquals("100%", ((TextView) activity.findViewById(R.id.prefetch_progress_bar_text_view)).getText().toString());
         assertNotNull(FWHelper.lookingForBitmapWithUriInImageLoaderCache("map_1/downsample.png"));
         assertNotNull(FWHelper.lookingForBitmapWithUriInImageLoaderCache("frame.png"));
+    }
+
+    @Test
+    public void prefetchOffersStartOnlyOnceEveryImageIsDone() throws Exception {
+        // The last image is at hand at once, and every other one fails
+        usePartner(2);
+        FWImageLoader loader = FWImageLoader.getInstance();
+        loader.clearMemoryCache();
+        loader.clearDiscCache();
+        final List<Bitmap> last = new ArrayList<Bitmap>();
+        loader.loadImage("win_21.png", new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                last.add(loadedImage);
+            }
+        });
+        await(() -> !last.isEmpty());
+        loader.denyNetworkDownloads(true);
+        try {
+            PrefetchImagesActivity activity = prefetch(2);
+            assertEquals("100%", ((TextView) activity.findViewById(R.id.prefetch_progress_bar_text_view)).getText().toString());
+        } finally {
+            loader.denyNetworkDownloads(false);
+        }
     }
 
     @Test

@@ -61,8 +61,7 @@ public class PinActivity extends OFCustomActivity{
 	
 	/**
 	 * Restarts the wobble and then reposts itself, so it repeats every wobble_frequency_in_ms
-	 * (4000 ms) after the first 1000 ms delay set in onCreate. It has no stop condition of its
-	 * own.
+	 * (4000 ms) after the first 1000 ms delay set in onCreate, until onDestroy removes it.
 	 */
 	private Runnable animationRunnable = new Runnable() {
 		
@@ -196,6 +195,12 @@ public class PinActivity extends OFCustomActivity{
 		}
 		// Every touch is consumed, whether or not it started the exit.
 		return true;
+	}
+	
+	@Override
+	protected void onDestroy() {
+		animationHandler.removeCallbacks(animationRunnable);
+		super.onDestroy();
 	}
 	
 	@Override

@@ -27,6 +27,7 @@ import com.bralarix.rest.FWClient;
 import com.bralarix.utils.FWImageLoader;
 import com.bralarix.utils.FWSimpleImageLoadingListener;
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -232,9 +233,14 @@ public class PrefetchImagesActivity extends OFCustomActivity{
 	private void loadImages(){
 		// All loads start at once, and their callbacks can complete in any order.
 		for (int i = 0; i < urls.size(); i++) {
-			final int i_final = i;
 			String url = urls.get(i);
 			imageLoader.loadImage(url, new FWSimpleImageLoadingListener() {
+				@Override
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+					// A failed image counts as done, so play is still offered.
+					onLoadingComplete(imageUri, view, null);
+				}
+
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					super.onLoadingComplete(imageUri, view, loadedImage);
@@ -250,10 +256,10 @@ public class PrefetchImagesActivity extends OFCustomActivity{
 							progressBarTextView.setText(pourcent + "%");
 						}
 					});
-					// The finished state appears when the load for the last index completes,
-					// whatever the others are doing. With an empty list no callback runs, and the
-					// start layout never appears.
-					if(i_final == (urls.size()-1)){
+					// The finished state appears once every load has completed, in whatever
+					// order. With an empty list no callback runs, and the start layout never
+					// appears.
+					if(progression == urls.size()){
 						overViewProgressBar.setVisibility(View.GONE);
 						progressBar.setVisibility(View.GONE);
 						progressBarTextView.setVisibility(View.GONE);
@@ -312,8 +318,9 @@ public class PrefetchImagesActivity extends OFCustomActivity{
 	        try {
 	            in = assetManager.open(filename);
 	            newFileName = Environment.getExternalStorageDirectory().toString() + "" + "/BralaRix/assets_cache" +"/"+ filename;
-	            // Robolectric lists a folder's nested files as entries of the folder itself, so the
-	            // file's own folder may not have been made yet.
+	            // The file's own folder may not have been made yet: nothing makes the partner's folder
+	            // for the files at its top level, and Robolectric lists a folder's nested files as
+	            // entries of the folder itself.
 	            new File(newFileName).getParentFile().mkdirs();
 	            out = new FileOutputStream(newFileName);
 
@@ -330,6 +337,12 @@ public class PrefetchImagesActivity extends OFCustomActivity{
 	        } catch (Exception e) {
 	            // A failed copy is only logged, and the caller goes on with the next entry.
 	            Log.e("tag", e.getMessage());
+	        } finally {
+	            try {
+	                if (in != null) in.close();
+	                if (out != null) out.close();
+	            } catch (IOException e) {
+	            }
 	        }
 
 	    }

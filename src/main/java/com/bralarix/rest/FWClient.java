@@ -81,6 +81,7 @@ public class FWClient
                 ROOT_URL = FWConfig.CLOUDFRONT_ROOT_URL ? "https://cdn.app.example/partners/"
                         : "https://storage.app.example/partners/";
             }
+            inputStream.close();
         }
         catch(Exception e)
         {
@@ -93,7 +94,7 @@ public class FWClient
 
     /**
      * Reads only the first line, without its line terminator. The rest of the stream is ignored
-     * and the stream is not closed here.
+     * and the stream is not closed here: configureHost closes it.
      */
     public static String convertStreamToString(InputStream is) throws Exception
     {

@@ -66,19 +66,21 @@ public class FWGradientStrokeTextView extends TextView {
         }
 
         int centalize = 0;
+        // Other gravities draw each line from the left edge.
+        Paint.Align align = Paint.Align.LEFT;
         int grav = super.getGravity();
-        // Exact match only: combined flags such as CENTER_HORIZONTAL with TOP leave the offset at
-        // 0.
-        if (grav == Gravity.CENTER || grav == Gravity.CENTER_HORIZONTAL) {
+        // Any horizontal centering, whatever vertical flag comes with it.
+        if ((grav & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL) {
             // Paint.Align.CENTER draws each line around x = 0, so shifting by half the canvas
             // width centers it. For example, 600 px gives 300.
             centalize = canvas.getWidth() / 2;
+            align = Paint.Align.CENTER;
         }
 
         Layout.Alignment mAlignment = Layout.Alignment.ALIGN_NORMAL;
 
         TextPaint mTextPaint = new TextPaint();
-        mTextPaint.setTextAlign(Paint.Align.CENTER);
+        mTextPaint.setTextAlign(align);
         mTextPaint.setColor(strokeColor);
         mTextPaint.setTextSize(getTextSize());
         mTextPaint.setTypeface(getTypeface());
@@ -107,7 +109,7 @@ public class FWGradientStrokeTextView extends TextView {
         // A fresh paint with no stroke style fills the glyphs. Drawing it second puts the fill
         // over the outline.
         mTextPaint = new TextPaint();
-        mTextPaint.setTextAlign(Paint.Align.CENTER);
+        mTextPaint.setTextAlign(align);
         mTextPaint.setTextSize(getTextSize());
         mTextPaint.setTypeface(getTypeface());
         mTextPaint.setAntiAlias(true);

@@ -190,6 +190,8 @@ public class CameraActivity extends OFCustomActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// No earlier pick is shown in its place.
+				tempBitmap = null;
 			}
 			switchContent(new OFCameraCropFragment());
 		}

@@ -114,8 +114,8 @@ public class OFCameraCropFragment extends SherlockFragment{
 		Bitmap tempBitmap = cameraPreview.getDrawingCache();
 		// we define to take only a square bitmap
 		int side = Math.min(tempBitmap.getWidth(), tempBitmap.getHeight());
-		// we create a new bitmap scaled by the side defined above
-		tempBitmap = Bitmap.createBitmap(tempBitmap, 0, 0, side, side, cameraPreview.getDisplayMatrix(), false);
+		// we cut a square of the side defined above; the surface already shows the user's zoom and pan
+		tempBitmap = Bitmap.createBitmap(tempBitmap, 0, 0, side, side);
 		// if this side is higher than CameraActivity.IMAGE_SIZE_PIXEL, we reduce its size
 		tempBitmap = FWHelper.limitBitmap(tempBitmap, CameraActivity.IMAGE_SIZE_PIXEL, CameraActivity.IMAGE_SIZE_PIXEL);
 		//if a frame has been defined, we try to load it and overlay it to the picture 
@@ -133,17 +133,19 @@ public class OFCameraCropFragment extends SherlockFragment{
 			try {
 				FileOutputStream out = new FileOutputStream(picture_uri.getPath());
 				tempBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.close();
 				// The mission records a lasting copy, as a capture does, not the tmp file.
 				FWHelper.helper().addMissionDone(((CameraActivity)getActivity()).mission.id, OFCameraHost.savePublicCopy(getActivity(), tempBitmap));
-				out.close();
 			} catch (FileNotFoundException e) {
 				handleException(e);
+				return;
 			} catch (IOException e) {
 				handleException(e);
+				return;
 			}
 			//we can finish our camera activity
 			getActivity().finish();
-			// Runs even after a save error, which is only shown as a toast.
+			// A save error is shown as a toast and keeps the crop open, so it never gets here.
 			startCongratsActivity();
 		}
 		//we keep the drawing cache of this surface enabled
