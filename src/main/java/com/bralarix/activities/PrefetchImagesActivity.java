@@ -251,9 +251,9 @@ public class PrefetchImagesActivity extends OFCustomActivity{
 						public void run() {
 							// Multiplying before dividing keeps integer division from yielding 0,
 							// e.g. 3 of 8 gives 300 / 8 = 37.
-							int pourcent = progression * 100 / urls.size();
-							progressBar.setProgress(pourcent);
-							progressBarTextView.setText(pourcent + "%");
+							int percent = progression * 100 / urls.size();
+							progressBar.setProgress(percent);
+							progressBarTextView.setText(percent + "%");
 						}
 					});
 					// The finished state appears once every load has completed, in whatever

@@ -65,7 +65,7 @@ public class FWGradientStrokeTextView extends TextView {
             isResized = true;
         }
 
-        int centalize = 0;
+        int centerOffset = 0;
         // Other gravities draw each line from the left edge.
         Paint.Align align = Paint.Align.LEFT;
         int grav = super.getGravity();
@@ -73,7 +73,7 @@ public class FWGradientStrokeTextView extends TextView {
         if ((grav & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL) {
             // Paint.Align.CENTER draws each line around x = 0, so shifting by half the canvas
             // width centers it. For example, 600 px gives 300.
-            centalize = canvas.getWidth() / 2;
+            centerOffset = canvas.getWidth() / 2;
             align = Paint.Align.CENTER;
         }
 
@@ -99,7 +99,7 @@ public class FWGradientStrokeTextView extends TextView {
 
         // Centers the block vertically. For example, a 100 px view and a 60 px layout give 20.
         final int dy1 = (this.getHeight() - mTextLayout1.getHeight()) / 2;
-        canvas.translate(centalize, dy1);
+        canvas.translate(centerOffset, dy1);
         mTextLayout1.draw(canvas);
         canvas.restore();
 
@@ -122,7 +122,7 @@ public class FWGradientStrokeTextView extends TextView {
         canvas.save();
 
         // Uses the same translation as the outline pass, so both layers line up.
-        canvas.translate(centalize, dy1);
+        canvas.translate(centerOffset, dy1);
         mTextLayout2.draw(canvas);
         canvas.restore();
     }

@@ -24,11 +24,11 @@ public class FWGPSDialog extends Dialog {
     /**
      * The outer context is kept so the click listener can start the settings activity.
      */
-    private final Context contextf;
+    private final Context context;
 
     public FWGPSDialog(Context context) {
         super(context, R.style.BralaRix_Dialog);
-        contextf = context;
+        this.context = context;
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +47,7 @@ public class FWGPSDialog extends Dialog {
             public void onClick(View v) {
                 // Same action string as Settings.ACTION_LOCATION_SOURCE_SETTINGS.
                 Intent viewIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
-                contextf.startActivity(viewIntent);
+                context.startActivity(viewIntent);
             }
         });
 

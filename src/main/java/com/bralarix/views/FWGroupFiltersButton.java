@@ -22,12 +22,12 @@ public class FWGroupFiltersButton extends Button {
     private Drawable bgDrawable;
     private Drawable leftDrawable;
 
-    private final Context contextf;
+    private final Context context;
     private FWImageLoader imageLoader;
 
     public FWGroupFiltersButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        contextf = context;
+        this.context = context;
         imageLoader = FWImageLoader.getInstance();
         setTextSize(14.0f);
         setTextColor(getResources().getColor(R.color.black));
@@ -44,7 +44,7 @@ public class FWGroupFiltersButton extends Button {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     super.onLoadingComplete(imageUri, view, loadedImage);
-                    float width = FWHelper.convertDpToPixel(200.0f, contextf);
+                    float width = FWHelper.convertDpToPixel(200.0f, context);
                     // Bounds passed to limitBitmap: 200 dp wide and the bitmap's own height.
                     bgDrawable = new BitmapDrawable(getResources(), FWHelper.limitBitmap(loadedImage, (int) width, loadedImage.getHeight()));
                     setBackgroundDrawable(bgDrawable);
@@ -57,7 +57,7 @@ public class FWGroupFiltersButton extends Button {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 super.onLoadingComplete(imageUri, view, loadedImage);
-                float width = FWHelper.convertDpToPixel(50.0f, contextf);
+                float width = FWHelper.convertDpToPixel(50.0f, context);
                 // The icon is bounded to a 50 dp square.
                 leftDrawable = new BitmapDrawable(getResources(), FWHelper.limitBitmap(loadedImage, (int) width, (int) width));
                 setCompoundDrawablesWithIntrinsicBounds(leftDrawable, null, null, null);

@@ -77,13 +77,13 @@ public class FWPinMissionView extends FWPinView {
      */
     public void callClickedAction(int left, int top) {
         if (!mission.is_done) {
-            Intent pin_intent = new Intent(contextf, PinActivity.class);
+            Intent pin_intent = new Intent(context, PinActivity.class);
             pin_intent.putExtra("mission", new Gson().toJson(mission));
-            contextf.startActivity(pin_intent);
+            context.startActivity(pin_intent);
         } else {
-            Intent trivia_intent = new Intent(contextf, TriviaActivity.class);
+            Intent trivia_intent = new Intent(context, TriviaActivity.class);
             trivia_intent.putExtra("mission", new Gson().toJson(mission));
-            contextf.startActivity(trivia_intent);
+            context.startActivity(trivia_intent);
         }
     }
 }

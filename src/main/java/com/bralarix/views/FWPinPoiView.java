@@ -41,6 +41,6 @@ public class FWPinPoiView extends FWPinView {
 
     public void callClickedAction(int left, int top) {
         // A tap only plays the wobble animation.
-        view.startAnimation(AnimationUtils.loadAnimation(contextf, R.anim.wobble));
+        view.startAnimation(AnimationUtils.loadAnimation(context, R.anim.wobble));
     }
 }

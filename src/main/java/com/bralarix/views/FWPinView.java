@@ -12,14 +12,14 @@ import com.bralarix.utils.FWImageLoader;
  * Base for map pins. Holds the tile view that subclasses act on and the shared image loader.
  */
 public abstract class FWPinView extends RelativeLayout implements View.OnTouchListener {
-    protected final Context contextf;
+    protected final Context context;
     protected final FWTileView tileView;
     protected FWImageLoader imageLoader;
 
     public FWPinView(Context context, AttributeSet attrs, FWTileView tileView) {
         super(context, attrs);
 
-        contextf = context;
+        this.context = context;
         this.tileView = tileView;
         imageLoader = FWImageLoader.getInstance();
     }

@@ -12,11 +12,11 @@ import android.widget.PopupWindow;
  * A popup window showing a layout under its anchor. A touch outside closes it.
  */
 public class FWPopover extends PopupWindow {
-    private final Context contextf;
+    private final Context context;
 
     public FWPopover(Context context) {
         super(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        contextf = context;
+        this.context = context;
         // A background lets a touch outside dismiss the window
         setBackgroundDrawable(new ColorDrawable(0));
         setOutsideTouchable(true);
@@ -24,7 +24,7 @@ public class FWPopover extends PopupWindow {
 
     /** The window takes the size that the layout's root gives */
     public void setContentView(int layoutResId) {
-        View view = LayoutInflater.from(contextf).inflate(layoutResId, new FrameLayout(contextf), false);
+        View view = LayoutInflater.from(context).inflate(layoutResId, new FrameLayout(context), false);
         setWidth(view.getLayoutParams().width);
         setHeight(view.getLayoutParams().height);
         setContentView(view);

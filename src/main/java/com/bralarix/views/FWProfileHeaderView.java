@@ -27,7 +27,7 @@ import java.text.MessageFormat;
  */
 public class FWProfileHeaderView extends RelativeLayout {
 
-    private final Context contextf;
+    private final Context context;
     private View view;
 
     private Button settingsButton;
@@ -45,7 +45,7 @@ public class FWProfileHeaderView extends RelativeLayout {
     public FWProfileHeaderView(Context context, AttributeSet attrs){
         super(context, attrs);
 
-        this.contextf = context;
+        this.context = context;
         LayoutInflater layoutInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Without an inflater, no child views are bound and setHeader never runs, so the header
@@ -64,7 +64,7 @@ public class FWProfileHeaderView extends RelativeLayout {
 
                 @Override
                 public void onClick(View v) {
-                    ((ProfileActivity) FWProfileHeaderView.this.contextf).finish();
+                    ((ProfileActivity) context).finish();
                 }
             });
 
@@ -97,8 +97,8 @@ public class FWProfileHeaderView extends RelativeLayout {
         @Override
         public void onClick(View v) {
             // create settings dialog
-            FWSettingsDialog settinsDialog = new FWSettingsDialog(FWProfileHeaderView.this.contextf);
-            settinsDialog.show();
+            FWSettingsDialog settingsDialog = new FWSettingsDialog(context);
+            settingsDialog.show();
         }
     };
 
@@ -110,11 +110,11 @@ public class FWProfileHeaderView extends RelativeLayout {
             if (badge_lvl == null) return;
 
             // open badge activity
-            Intent profile_intent = new Intent(FWProfileHeaderView.this.contextf, LevelUpActivity.class);
+            Intent profile_intent = new Intent(context, LevelUpActivity.class);
             // The level travels as a Gson JSON string under "level", so the receiver must parse it
             // back into the same model.
-            profile_intent.putExtra("level", new Gson().toJson(FWProfileHeaderView.this.badge_lvl));
-            FWProfileHeaderView.this.contextf.startActivity(profile_intent);
+            profile_intent.putExtra("level", new Gson().toJson(badge_lvl));
+            context.startActivity(profile_intent);
         }
     };
 

@@ -23,7 +23,7 @@ import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
  */
 public class FWProfilePictureThumbView extends RelativeLayout {
 
-    private final Context contextf;
+    private final Context context;
     private View view;
 
     private FWSquareImageView imageView;
@@ -35,7 +35,7 @@ public class FWProfilePictureThumbView extends RelativeLayout {
     public FWProfilePictureThumbView(Context context, AttributeSet attrs){
         super(context, attrs);
 
-        this.contextf = context;
+        this.context = context;
         LayoutInflater layoutInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (layoutInflater != null) {
@@ -69,7 +69,7 @@ public class FWProfilePictureThumbView extends RelativeLayout {
                         super.onLoadingComplete(imageUri, view, loadedImage);
 
                         // make visible
-                        FWProfilePictureThumbView.this.bulbImageView.setVisibility(VISIBLE);
+                        bulbImageView.setVisibility(VISIBLE);
                     }
                 }, false);
     }
@@ -78,10 +78,10 @@ public class FWProfilePictureThumbView extends RelativeLayout {
         @Override
         public void onClick(View v) {
             // open trivia view
-            Intent trivia_intent = new Intent(FWProfilePictureThumbView.this.contextf, TriviaActivity.class);
+            Intent trivia_intent = new Intent(context, TriviaActivity.class);
             // The mission is passed as a Gson JSON string under "mission".
-            trivia_intent.putExtra("mission", new Gson().toJson(FWProfilePictureThumbView.this.currentMission));
-            FWProfilePictureThumbView.this.contextf.startActivity(trivia_intent);
+            trivia_intent.putExtra("mission", new Gson().toJson(currentMission));
+            context.startActivity(trivia_intent);
         }
     };
 

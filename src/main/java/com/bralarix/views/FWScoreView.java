@@ -20,7 +20,7 @@ import com.bralarix.utils.FWImageLoader;
  */
 public class FWScoreView extends RelativeLayout {
 
-    private final Context contextf;
+    private final Context context;
     private View view;
 
     private ImageView backgroundImageView;
@@ -35,7 +35,7 @@ public class FWScoreView extends RelativeLayout {
      */
     public FWScoreView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.contextf = context;
+        this.context = context;
 
         // obtain the layout inflater
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -55,7 +55,7 @@ public class FWScoreView extends RelativeLayout {
             params.addRule(RelativeLayout.CENTER_VERTICAL);
             // The left margin is 70 dp converted to pixels, so the score sits at the same physical
             // offset on every screen density.
-            params.setMargins((int) FWHelper.convertDpToPixel(70.0f,this.contextf), 0, 0, 0);
+            params.setMargins((int) FWHelper.convertDpToPixel(70.0f,this.context), 0, 0, 0);
             this.scoreTextSwitcher.setLayoutParams(params);
             FWHelper.helper();
             // The score is the number of completed missions. Unlike the profile header, this
@@ -84,8 +84,8 @@ public class FWScoreView extends RelativeLayout {
         @Override
         public void onClick(View v) {
             // open profile view
-            Intent profile_intent = new Intent(FWScoreView.this.contextf, ProfileActivity.class);
-            FWScoreView.this.contextf.startActivity(profile_intent);
+            Intent profile_intent = new Intent(context, ProfileActivity.class);
+            context.startActivity(profile_intent);
 
         }
     };
@@ -99,7 +99,7 @@ public class FWScoreView extends RelativeLayout {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                FWScoreView.this.scoreTextSwitcher.setText(textF);
+                scoreTextSwitcher.setText(textF);
             }
         }, 1000);
 

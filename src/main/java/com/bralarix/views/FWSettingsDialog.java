@@ -22,7 +22,7 @@ import com.bralarix.utils.FWGradientStrokeTextView;
  */
 public class FWSettingsDialog extends Dialog {
 
-    private final Context contextf;
+    private final Context context;
 
     private FWGradientStrokeTextView titleTextView;
     private Button contactUsButton;
@@ -34,7 +34,7 @@ public class FWSettingsDialog extends Dialog {
     public FWSettingsDialog(Context context) {
         // The BralaRix_Dialog style sets this dialog's look.
         super(context, R.style.BralaRix_Dialog);
-        this.contextf = context;
+        this.context = context;
     }
 
     @Override
@@ -59,13 +59,13 @@ public class FWSettingsDialog extends Dialog {
                 i.setType("message/rfc822");
                 // EXTRA_EMAIL expects an array of addresses, not a single string.
                 i.putExtra(Intent.EXTRA_EMAIL , new String[]{"contact@mail.example"});
-                i.putExtra(Intent.EXTRA_SUBJECT, FWSettingsDialog.this.contextf.getString(R.string.app_name) + " - Contact Us");
+                i.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name) + " - Contact Us");
                 try {
                     // startActivity throws ActivityNotFoundException when no app can take the
                     // intent. That case is caught and shown as a toast instead of crashing.
-                    FWSettingsDialog.this.contextf.startActivity(Intent.createChooser(i, "Contact us"));
+                    context.startActivity(Intent.createChooser(i, "Contact us"));
                 } catch (ActivityNotFoundException ex) {
-                    Toast.makeText(contextf, "There are no email client installed.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "There are no email client installed.", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -78,11 +78,11 @@ public class FWSettingsDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 // open webview
-                Intent webview_intent = new Intent(FWSettingsDialog.this.contextf, WebViewActivity.class);
+                Intent webview_intent = new Intent(context, WebViewActivity.class);
                 // The terms page URL is built by the same per-partner helper used for images, from
                 // the file name "terms.html".
                 webview_intent.putExtra("url", FWHelper.imageUrlForCurrentPartner("terms.html"));
-                FWSettingsDialog.this.contextf.startActivity(webview_intent);
+                context.startActivity(webview_intent);
             }
         });
 
@@ -111,12 +111,12 @@ public class FWSettingsDialog extends Dialog {
                 // reset all settings
                 FWHelper.resetAllSettings();
                 // restart the app
-                Intent i = ((ProfileActivity) FWSettingsDialog.this.contextf).getBaseContext().getPackageManager()
-                        .getLaunchIntentForPackage( ((ProfileActivity) FWSettingsDialog.this.contextf).getBaseContext().getPackageName() );
+                Intent i = ((ProfileActivity) context).getBaseContext().getPackageManager()
+                        .getLaunchIntentForPackage( ((ProfileActivity) context).getBaseContext().getPackageName() );
                 // CLEAR_TOP finishes any activities above an existing instance of the launcher
                 // activity, so the user lands on a fresh start screen.
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                FWSettingsDialog.this.contextf.startActivity(i);
+                context.startActivity(i);
                 dismiss();
             }
         });

@@ -29,7 +29,7 @@ import java.util.Iterator;
  */
 public class FWTileView extends TileView  {
 	
-	private FWPinGPSView gpsp;
+	private FWPinGPSView gpsPinView;
 	
 	private Point screenSizePoint;
 	/** width_for_group_pin is defined to be 1/3 the width of the screen */
@@ -45,7 +45,7 @@ public class FWTileView extends TileView  {
 	private Partner partner;
 	
 	/** The out partner activity*/
-	private final Context contextf;
+	private final Context context;
 	
 	/** The current view which can respond to a touch */
 	private View touchableView;
@@ -78,7 +78,7 @@ public class FWTileView extends TileView  {
 	public FWTileView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
-		contextf = context;
+		this.context = context;
 		
 		// Cache, Tile Decoder, Event Listener
 		
@@ -170,7 +170,7 @@ public class FWTileView extends TileView  {
 				// In filters mode the context must be a PartnerActivity, because the next
 				// statement casts it. Only the first group of the first map is shown.
 				this.addPinMissionToLayoutFromGroup(g);
-				((PartnerActivity) this.contextf).filtersButton.setGroup(g);}
+				((PartnerActivity) this.context).filtersButton.setGroup(g);}
 		}
 		else{
 			this.addPinGroupToLayout();
@@ -196,16 +196,16 @@ public class FWTileView extends TileView  {
 					for (Poi poi : this.partner.maps.get(0).pois) {
 						// POI pins are created here but are only placed together with the mission
 						// pins, never with the group pins.
-						FWPinPoiView pg = new FWPinPoiView(this.contextf, null, this);
-						pg.setPoi(poi);
-						this.pinPoiViewsArrayList.add(pg);
+						FWPinPoiView pv = new FWPinPoiView(this.context, null, this);
+						pv.setPoi(poi);
+						this.pinPoiViewsArrayList.add(pv);
 					}
 				}
 			}
 			
 			if (this.partner.maps.get(0) != null && this.partner.maps.get(0).groups != null)
 				for (Group group : this.partner.maps.get(0).groups) {
-					FWPinGroupView pg = new FWPinGroupView(this.contextf, null, this);
+					FWPinGroupView pg = new FWPinGroupView(this.context, null, this);
 					pg.setGroup(group);
 					this.pinGroupViewsArrayList.add(pg);
 					
@@ -213,7 +213,7 @@ public class FWTileView extends TileView  {
 						// The pin holds the mission returned by the helper's addMission rather
 						// than the group's own instance.
 						Mission m = FWHelper.helper().addMission(mission); 
-						FWPinMissionView pm = new FWPinMissionView(this.contextf, null, this);
+						FWPinMissionView pm = new FWPinMissionView(this.context, null, this);
 						pm.setMission(m, group);
 						this.pinMissionViewsArrayList.add(pm);
 					}
@@ -228,9 +228,9 @@ public class FWTileView extends TileView  {
 	/** Remove GPS Pin marker from view, and set the gps pin null for next use*/
 	public void removePinGPS() {
 		
-		if (gpsp != null) {
-			this.removeGPSMarker(gpsp);	
-			this.gpsp = null;
+		if (gpsPinView != null) {
+			this.removeGPSMarker(gpsPinView);	
+			this.gpsPinView = null;
 		}
 	}
 	
@@ -238,12 +238,12 @@ public class FWTileView extends TileView  {
 	 * @param location point of the GPS*/
 	public void updatePinGPSWithLocation(Location location) {
 		
-		if (this.gpsp == null) {
-			gpsp = new FWPinGPSView(this.contextf, null, this);
+		if (this.gpsPinView == null) {
+			gpsPinView = new FWPinGPSView(this.context, null, this);
 			
 			// The GPS pin is a square using the mission pin width for both sides, centred on the
 			// location. It is created on the first location and only moved afterwards.
-			this.addGPSMarker(gpsp, location.getLongitude(), location.getLatitude(), (int)width_for_mission_pin, (int)width_for_mission_pin, -0.5f, -0.5f);
+			this.addGPSMarker(gpsPinView, location.getLongitude(), location.getLatitude(), (int)width_for_mission_pin, (int)width_for_mission_pin, -0.5f, -0.5f);
 		}
 		else {
 			this.updateGPSMarker(location.getLongitude(), location.getLatitude());
@@ -265,8 +265,8 @@ public class FWTileView extends TileView  {
 		
 		Iterator<FWPinMissionView> i = clone.iterator();
 		while (i.hasNext()) {
-			FWPinMissionView pgv = i.next();
-			if(!pgv.getGroup().equals(g)) {
+			FWPinMissionView pm = i.next();
+			if(!pm.getGroup().equals(g)) {
 				i.remove();
 			}
 		}

@@ -217,13 +217,13 @@ public class CameraActivity extends OFCustomActivity {
 	}
 
 	/**
-	 * natifBack true means the system Back will pop afterwards. False means this method pops, and
+	 * nativeBack true means the system Back will pop afterwards. False means this method pops, and
 	 * since popBackStack is asynchronous the counts read next are still pre-pop. An empty stack
 	 * closes the activity.
 	 */
-	public void backPressed(boolean natifBack) {
+	public void backPressed(boolean nativeBack) {
 		if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-			if (!natifBack) getSupportFragmentManager().popBackStack();
+			if (!nativeBack) getSupportFragmentManager().popBackStack();
 			if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
 				updateFragment(FragmentType.TYPE_HOST);
 			} else if (getSupportFragmentManager().getBackStackEntryCount() == 2){
