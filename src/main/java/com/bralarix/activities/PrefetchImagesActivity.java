@@ -277,7 +277,7 @@ public class PrefetchImagesActivity extends OFCustomActivity{
 			
 			// A folder that does not exist lists as empty. An IOException also counts as no
 			// folder.
-			if((assetManager.list(String.valueOf(partner_id))).length > 0){
+			if(assetManager.list(String.valueOf(partner_id)).length > 0){
 				result = true;
 			}
 		} catch (IOException e) {
@@ -298,7 +298,7 @@ public class PrefetchImagesActivity extends OFCustomActivity{
 			} else {
 				// For example, "12/maps" maps to "<external
 				// storage>/BralaRix/assets_cache/12/maps".
-				String fullPath = Environment.getExternalStorageDirectory().toString() + "" + "/BralaRix/assets_cache" +"/"+ path;
+				String fullPath = Environment.getExternalStorageDirectory() + "/BralaRix/assets_cache/" + path;
 				File dir = new File(fullPath);
 
 				if (!dir.exists())
@@ -317,7 +317,7 @@ public class PrefetchImagesActivity extends OFCustomActivity{
 	        String newFileName = null;
 	        try {
 	            in = assetManager.open(filename);
-	            newFileName = Environment.getExternalStorageDirectory().toString() + "" + "/BralaRix/assets_cache" +"/"+ filename;
+	            newFileName = Environment.getExternalStorageDirectory() + "/BralaRix/assets_cache/" + filename;
 	            // The file's own folder may not have been made yet: nothing makes the partner's folder
 	            // for the files at its top level, and Robolectric lists a folder's nested files as
 	            // entries of the folder itself.

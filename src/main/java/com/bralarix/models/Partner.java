@@ -76,7 +76,7 @@ public class Partner
     public String preview_image()
     {
         // For example, id 7 with preview_image "p.jpg" gives root_url() + "7/p.jpg".
-        return FWHelper.root_url() + String.valueOf(id) + "/" + preview_image;
+        return FWHelper.root_url() + id + "/" + preview_image;
     }
 
     public Integer getMapHeight()

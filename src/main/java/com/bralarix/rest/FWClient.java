@@ -47,7 +47,7 @@ public class FWClient
     {
         //prefix with the partner id when a partner is set
         return ((FWHelper.helper().partner != null) ?
-                (ROOT_URL + String.valueOf(FWHelper.helper().partner.id) + "/" + relativeUrl)
+                (ROOT_URL + FWHelper.helper().partner.id + "/" + relativeUrl)
                 : ROOT_URL + relativeUrl);
     }
 
@@ -99,7 +99,6 @@ public class FWClient
     public static String convertStreamToString(InputStream is) throws Exception
     {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-        StringBuilder sb = new StringBuilder();
 
         return reader.readLine().toString();
     }
@@ -233,6 +232,6 @@ public class FWClient
             params.put("feat[remote_photo_url]", photo_uri.toString());
 
         //send post request
-        post(String.format("/missions/%s/feats.json", String.valueOf(mission_id)), params, responseHandler);
+        post(String.format("/missions/%s/feats.json", mission_id), params, responseHandler);
     }
 }

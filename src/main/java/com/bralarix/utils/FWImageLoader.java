@@ -72,7 +72,7 @@ public class FWImageLoader extends ImageLoader {
         if (b == null) {
 
             if (overrideUrlWithPartner) {
-                uri = FWHelper.helper().imageUrlForCurrentPartner(uri);
+                uri = FWHelper.imageUrlForCurrentPartner(uri);
             }
 
             super.displayImage(uri, imageView, options, listener);
@@ -97,15 +97,8 @@ public class FWImageLoader extends ImageLoader {
             if (bitmapCache.containsKey(key)) {
                 b = bitmapCache.get(key);
             } else {
-                String filename = Environment.getExternalStorageDirectory().toString() +
-                        "/" +
-                        "BralaRix" +
-                        "/" +
-                        "assets_cache" +
-                        "/" +
-                        String.valueOf(FWHelper.helper().partner.id) +
-                        "/" +
-                        path;
+                String filename = Environment.getExternalStorageDirectory() + "/BralaRix/assets_cache/"
+                        + FWHelper.helper().partner.id + "/" + path;
 
                 // Null when the file is missing or can't be decoded. Misses are not cached, so the
                 // file is tried again on every call.

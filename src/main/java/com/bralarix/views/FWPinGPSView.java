@@ -23,6 +23,5 @@ public class FWPinGPSView extends FWPinView {
      * FWPinView.
      */
     public void callClickedAction(int left, int top) {
-        return;
     }
 }

@@ -57,7 +57,6 @@ public class FWScoreView extends RelativeLayout {
             // offset on every screen density.
             params.setMargins((int) FWHelper.convertDpToPixel(70.0f,this.context), 0, 0, 0);
             this.scoreTextSwitcher.setLayoutParams(params);
-            FWHelper.helper();
             // The score is the number of completed missions. Unlike the profile header, this
             // assumes the list is non-null.
             int score = FWHelper.getMissionsDone().size();
@@ -90,8 +89,7 @@ public class FWScoreView extends RelativeLayout {
         }
     };
 
-    public void setText(String text) {
-        final String textF = text;
+    public void setText(final String text) {
         // new Handler() binds to the calling thread's Looper, so setText must be called from a
         // looper thread such as the UI thread. Each call posts its own delayed update, applied in
         // call order, and the last one wins.
@@ -99,7 +97,7 @@ public class FWScoreView extends RelativeLayout {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                scoreTextSwitcher.setText(textF);
+                scoreTextSwitcher.setText(text);
             }
         }, 1000);
 

@@ -138,12 +138,12 @@ public class FWTileView extends TileView  {
 		// Full size is eight times the partner map size, so the 1.0 level holds the largest tiles.
 		// A 500 x 300 map gives 4000 x 2400 at scale 1.0, 2000 x 1200 at 0.5 and 1000 x 600 at
 		// 0.25.
-		this.setSize(this.partner.getMapWidth().intValue() * 2 * 4, this.partner.getMapHeight().intValue() * 2 * 4);
+		this.setSize(this.partner.getMapWidth() * 2 * 4, this.partner.getMapHeight() * 2 * 4);
 		
-		this.defineRelativeBounds(partner.getTopLeftLongitude().floatValue(),
-				partner.getTopLeftLatitude().floatValue(),
-				partner.getBottomRightLongitude().floatValue(),
-				partner.getBottomRightLatitude().floatValue());
+		this.defineRelativeBounds(partner.getTopLeftLongitude(),
+				partner.getTopLeftLatitude(),
+				partner.getBottomRightLongitude(),
+				partner.getBottomRightLatitude());
 		
 		this.addDetailLevel(1.0f, 	"map_1/map_4_%row%_%col%.png", partner.downsample_image);
 		this.addDetailLevel(0.5f, 	"map_1/map_2_%row%_%col%.png", partner.downsample_image);
@@ -299,7 +299,7 @@ public class FWTileView extends TileView  {
 		
 		if (FWConfig.POI_ENABLED && this.pinPoiViewsArrayList!=null && this.pinPoiViewsArrayList.size()>0){
 			for (FWPinPoiView pv:this.pinPoiViewsArrayList){
-				this.addMarker(pv, pv.getPoi().getLongitude().floatValue(), pv.getPoi().getLatitude().floatValue(), (int)width_for_mission_pin, (int)height_for_mission_pin, -0.5f, -0.5f);
+				this.addMarker(pv, pv.getPoi().getLongitude(), pv.getPoi().getLatitude(), (int)width_for_mission_pin, (int)height_for_mission_pin, -0.5f, -0.5f);
 			}
 		}
 		
@@ -307,13 +307,13 @@ public class FWTileView extends TileView  {
 			for(FWPinMissionView pm : this.pinMissionViewsArrayList) {
 				// Mission pins are anchored at their bottom centre (-0.5, -1.0), so the pin tip
 				// sits on the coordinate. Group, POI and GPS pins are centred on it.
-				addMarker(pm, pm.getMission().getLongitude().floatValue(), pm.getMission().getLatitude().floatValue(), (int)width_for_mission_pin, (int)height_for_mission_pin, -0.5f, -1.0f);
+				addMarker(pm, pm.getMission().getLongitude(), pm.getMission().getLatitude(), (int)width_for_mission_pin, (int)height_for_mission_pin, -0.5f, -1.0f);
 			}
 		}
 		else {
 			ArrayList<FWPinMissionView> filteredPinMissionView = this.filterPinMissionWithGroup(g);
 			for(FWPinMissionView pm : filteredPinMissionView) {
-				addMarker(pm, pm.getMission().getLongitude().floatValue(), pm.getMission().getLatitude().floatValue(), (int)width_for_mission_pin, (int)height_for_mission_pin, -0.5f, -1.0f);
+				addMarker(pm, pm.getMission().getLongitude(), pm.getMission().getLatitude(), (int)width_for_mission_pin, (int)height_for_mission_pin, -0.5f, -1.0f);
 			}
 		}
 						
@@ -334,7 +334,7 @@ public class FWTileView extends TileView  {
 			this.removeMarkers();
 			
 			for (FWPinGroupView pg : this.pinGroupViewsArrayList) {
-				addMarker(pg, pg.getGroup().getLongitude().floatValue(), pg.getGroup().getLatitude().floatValue(), (int)width_for_group_pin, (int)height_for_group_pin, -0.5f, -0.5f);
+				addMarker(pg, pg.getGroup().getLongitude(), pg.getGroup().getLatitude(), (int)width_for_group_pin, (int)height_for_group_pin, -0.5f, -0.5f);
 			}
 			this.mPinsGroupDisplayed = true;
 			this.mPinsMissionDisplayed = false;

@@ -98,7 +98,7 @@ public class CameraActivity extends OFCustomActivity {
 		hasFlash = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 
 		customActionBarView = getLayoutInflater().inflate(R.layout.actionbar_camera, null);
-		titleText = ((TextView) customActionBarView.findViewById(R.id.title_text));
+		titleText = (TextView) customActionBarView.findViewById(R.id.title_text);
 		titleText.setTypeface(FWHelper.MIKADO_BOLD_FONT);
 
 		back_button = (ImageButton) customActionBarView.findViewById(R.id.back_button);
@@ -167,7 +167,7 @@ public class CameraActivity extends OFCustomActivity {
 		if (!(fragment instanceof OFCameraFragment)) {
 			ft.addToBackStack(null);
 		}
-		if (fragment != null && fragment instanceof OFCameraCropFragment) {
+		if (fragment instanceof OFCameraCropFragment) {
 			updateFragment(FragmentType.TYPE_CROPPING);
 		}
 		ft.commit();

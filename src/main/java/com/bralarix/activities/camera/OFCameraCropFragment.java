@@ -41,7 +41,7 @@ public class OFCameraCropFragment extends SherlockFragment{
 
 	public void onCreate(Bundle savedInstanceState) {
 		// Copied before super.onCreate; the activity is already attached when onCreate runs.
-		picture_uri = ((CameraActivity)this.getActivity()).picture_uri;
+		picture_uri = CameraActivity.picture_uri;
 		tempBitmap = ((CameraActivity)getActivity()).tempBitmap;
 		((CameraActivity)getActivity()).isFrameActivated = true;
 

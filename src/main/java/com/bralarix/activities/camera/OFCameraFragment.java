@@ -16,8 +16,6 @@ import com.bralarix.helpers.FWConfig;
 import com.bralarix.helpers.FWHelper;
 import com.bralarix.utils.FWImageLoader;
 
-import java.util.HashMap;
-
 /**
  * Live preview with a square mask, flash toggle, capture and gallery buttons; captured pictures
  * are handled by OFCameraHost.
@@ -145,7 +143,6 @@ public class OFCameraFragment extends CameraFragment {
 	private View.OnClickListener buttonCaptureListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			HashMap<String, Object> params = new HashMap<String, Object>();
 			// Asks for the picture as a Bitmap, which reaches OFCameraHost.saveImage.
 			takePicture(true, false);
 		}

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.media.MediaScannerConnection;
-import android.net.Uri;
 import android.os.Environment;
 import android.widget.Toast;
 
@@ -64,9 +63,7 @@ class OFCameraHost extends SimpleCameraHost {
 	@Override
 	protected File getPhotoPath(){
 		// The context must be the CameraActivity, which owns the output path.
-		Uri file_to_save = ((CameraActivity) this.context).picture_uri;
-		File file = new File(file_to_save.getPath());
-		return file;
+		return new File(CameraActivity.picture_uri.getPath());
 	}
 
 	// If the picture is higher than IMAGE_SIZE_PIXEL, we crop it to a square,
@@ -144,7 +141,7 @@ class OFCameraHost extends SimpleCameraHost {
 
 	private void startCongratsActivity() {
 		Intent congrats_intent = new Intent(context, CongratsActivity.class);
-		congrats_intent.putExtra("picture_uri", ((CameraActivity)context).picture_uri.toString());
+		congrats_intent.putExtra("picture_uri", CameraActivity.picture_uri.toString());
 		congrats_intent.putExtra("mission",  new Gson().toJson(((CameraActivity)context).mission));
 		context.startActivity(congrats_intent);
 	}	
