@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -45,8 +46,7 @@ public class FWGPSDialog extends Dialog {
         goToSettingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Same action string as Settings.ACTION_LOCATION_SOURCE_SETTINGS.
-                Intent viewIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+                Intent viewIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 context.startActivity(viewIntent);
             }
         });

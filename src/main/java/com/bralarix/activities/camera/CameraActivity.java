@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
@@ -143,9 +144,9 @@ public class CameraActivity extends OFCustomActivity {
 			int truncateMaxLength = Math.min(mission.name.length(), 20);
 			FWSpannableString title = new FWSpannableString();
 			title.addString("YOU ARE ABOUT TO \n", new RelativeSizeSpan(0.6f));
-			title.addString(mission.name.toUpperCase().substring(0, truncateMaxLength), new StyleSpan(1));
+			title.addString(mission.name.toUpperCase().substring(0, truncateMaxLength), new StyleSpan(Typeface.BOLD));
 			if (truncateMaxLength >= 20) {
-				title.addString("...", new StyleSpan(1));
+				title.addString("...", new StyleSpan(Typeface.BOLD));
 			}
 			titleText.setText(title.text);
 		}
