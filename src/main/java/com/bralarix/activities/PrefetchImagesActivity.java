@@ -348,11 +348,11 @@ public class PrefetchImagesActivity extends OFCustomActivity{
 	    }
 	 
 	    private class CopyAssetToSDCardAsyncTask extends AsyncTask<String, Integer, Long> {
-	        protected Long doInBackground(String... urls) {
-	            int count = urls.length;
+	        protected Long doInBackground(String... names) {
+	            int count = names.length;
 	            long totalSize = 0;
 	            for (int i = 0; i < count; i++) {
-	            	copyFileOrDir(partner_id + "/" + urls[i]);
+	            	copyFileOrDir(partner_id + "/" + names[i]);
 	                // Progress is taken before the count advances. For 4 entries it reports 0, 25,
 	                // 50 and 75, and never 100.
 	                publishProgress((int) ((i / (float) count) * 100));

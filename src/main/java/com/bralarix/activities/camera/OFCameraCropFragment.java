@@ -111,31 +111,31 @@ public class OFCameraCropFragment extends SherlockFragment{
 		// We get the surface of the TouchImageView
 		cameraPreview.setDrawingCacheEnabled(true);
 		// we save a copy of this surface to a bitmap
-		Bitmap tempBitmap = cameraPreview.getDrawingCache();
+		Bitmap croppedBitmap = cameraPreview.getDrawingCache();
 		// we define to take only a square bitmap
-		int side = Math.min(tempBitmap.getWidth(), tempBitmap.getHeight());
+		int side = Math.min(croppedBitmap.getWidth(), croppedBitmap.getHeight());
 		// we cut a square of the side defined above; the surface already shows the user's zoom and pan
-		tempBitmap = Bitmap.createBitmap(tempBitmap, 0, 0, side, side);
+		croppedBitmap = Bitmap.createBitmap(croppedBitmap, 0, 0, side, side);
 		// if this side is higher than CameraActivity.IMAGE_SIZE_PIXEL, we reduce its size
-		tempBitmap = FWHelper.limitBitmap(tempBitmap, CameraActivity.IMAGE_SIZE_PIXEL, CameraActivity.IMAGE_SIZE_PIXEL);
+		croppedBitmap = FWHelper.limitBitmap(croppedBitmap, CameraActivity.IMAGE_SIZE_PIXEL, CameraActivity.IMAGE_SIZE_PIXEL);
 		//if a frame has been defined, we try to load it and overlay it to the picture 
 		if (FWConfig.CAMERA_SPECIAL_FRAME_ENABLED && ((CameraActivity)getActivity()).isFrameActivated) {
 			// The frame is taken only from the image-loader cache; if it is not cached, the
 			// picture is saved without it.
 			Bitmap frame_bitmap = FWHelper.lookingForBitmapWithUriInImageLoaderCache(FWHelper.helper().partner.frame_image);
 			if (frame_bitmap != null) {
-				tempBitmap = FWHelper.mergeTwoBitmaps(tempBitmap, frame_bitmap);
+				croppedBitmap = FWHelper.mergeTwoBitmaps(croppedBitmap, frame_bitmap);
 			}
 		}
 
 		// we try to save the bitmap into the external file /BralaRix/tmp.jpeg
-		if (tempBitmap != null) {
+		if (croppedBitmap != null) {
 			try {
 				FileOutputStream out = new FileOutputStream(picture_uri.getPath());
-				tempBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				out.close();
 				// The mission records a lasting copy, as a capture does, not the tmp file.
-				FWHelper.helper().addMissionDone(((CameraActivity)getActivity()).mission.id, OFCameraHost.savePublicCopy(getActivity(), tempBitmap));
+				FWHelper.helper().addMissionDone(((CameraActivity)getActivity()).mission.id, OFCameraHost.savePublicCopy(getActivity(), croppedBitmap));
 			} catch (FileNotFoundException e) {
 				handleException(e);
 				return;
