@@ -68,9 +68,9 @@ public class FWGradientStrokeTextView extends TextView {
         int centerOffset = 0;
         // Other gravities draw each line from the left edge.
         Paint.Align align = Paint.Align.LEFT;
-        int grav = super.getGravity();
+        int gravity = getGravity();
         // Any horizontal centering, whatever vertical flag comes with it.
-        if ((grav & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL) {
+        if ((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL) {
             // Paint.Align.CENTER draws each line around x = 0, so shifting by half the canvas
             // width centers it. For example, 600 px gives 300.
             centerOffset = canvas.getWidth() / 2;
